@@ -83,9 +83,11 @@ public class MessageManager {
         // Lazy load for callers that run before reload(); once the field is set, this check does
         // nothing.
         if (messages == null) reload();
-        // The "Missing message" text appears only when no layer, from file through bundled
-        // language to English, defines the key.
-        return messages.getString(key, "Missing message: " + key);
+        // getString without a default reads through the defaults chain, so the "Missing message"
+        // text appears only when no layer, from file through bundled language to English, defines
+        // the key.
+        String value = messages.getString(key);
+        return value != null ? value : "Missing message: " + key;
     }
 
     /**
@@ -108,7 +110,8 @@ public class MessageManager {
     public String get(String key, Map<String, String> replacements) {
         // The prefix is itself a message key, so a translation can restyle it; the literal is used
         // only when no layer has general.prefix.
-        String prefix = messages.getString("general.prefix", "&8[&6JPTeleport&8]&7 ");
+        String prefix = messages.getString("general.prefix");
+        if (prefix == null) prefix = "&8[&6JPTeleport&8]&7 ";
         // Placeholders are replaced before colouring, so colour codes inside a replacement value
         // are converted too.
         return color(prefix + applyReplacements(getRaw(key), replacements));

@@ -1,0 +1,50 @@
+// Stand-in for the Paper 1.21 API class org.bukkit.event.entity.EntityDamageEvent: only the
+// members this project calls (the constructor leaves out the damage source).
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+public class EntityDamageEvent extends EntityEvent implements Cancellable {
+    private final DamageCause cause;
+    private double damage;
+    private boolean cancelled;
+
+    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
+        super(damagee);
+        this.cause = cause;
+        this.damage = damage;
+    }
+
+    public DamageCause getCause() {
+        return cause;
+    }
+
+    public double getDamage() {
+        return damage;
+    }
+
+    public void setDamage(double damage) {
+        this.damage = damage;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+
+    public enum DamageCause {
+        ENTITY_ATTACK,
+        FALL,
+        FIRE,
+        LAVA,
+        DROWNING,
+        VOID,
+        CUSTOM
+    }
+}
