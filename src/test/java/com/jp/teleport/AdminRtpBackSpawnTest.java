@@ -6,7 +6,6 @@ package com.jp.teleport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -14,15 +13,6 @@ import org.junit.jupiter.api.Test;
 
 class AdminRtpBackSpawnTest extends ServerTestBase {
 
-    void config(String... pairs) throws Exception {
-        Path file = dataFolder().resolve("config.yml");
-        String text = Files.readString(file);
-        for (int i = 0; i < pairs.length; i += 2) {
-            text = text.replace(pairs[i], pairs[i + 1]);
-        }
-        Files.writeString(file, text);
-        run("/jptp reload");
-    }
 
     String[] where(String name) {
         return run("where " + name).get(0).split(" ");

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Nested;
@@ -21,15 +19,6 @@ class PlayerWarpsTest extends ServerTestBase {
                 "move Olly 120 64 120", "Olly /setplayerwarp tower");
     }
 
-    void config(String... pairs) throws IOException {
-        Path file = dataFolder().resolve("config.yml");
-        String text = Files.readString(file);
-        for (int i = 0; i < pairs.length; i += 2) {
-            text = text.replace(pairs[i], pairs[i + 1]);
-        }
-        Files.writeString(file, text);
-        run("/jptp reload");
-    }
 
     static void order(List<String> out, String... parts) {
         int last = -1;

@@ -3,8 +3,6 @@
  */
 package com.jp.teleport;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.event.EventHandler;
@@ -14,16 +12,6 @@ import org.junit.jupiter.api.Test;
 
 class RequestsTest extends ServerTestBase {
 
-    /** Replaces text in config.yml (pairs of old, new), then reloads. */
-    void config(String... pairs) throws Exception {
-        Path file = dataFolder().resolve("config.yml");
-        String text = Files.readString(file);
-        for (int i = 0; i < pairs.length; i += 2) {
-            text = text.replace(pairs[i], pairs[i + 1]);
-        }
-        Files.writeString(file, text);
-        run("/jptp reload");
-    }
 
     /** Alex and Cara at the spawn, Bob at 20 65 20, then the lines. */
     List<String> play(String... lines) {

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import dev.standin.server.StandinServer;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,17 @@ abstract class ServerTestBase {
 
     Path dataFolder() {
         return folder.resolve("plugins").resolve("JPTeleport");
+    }
+
+    /** Replaces text in config.yml (pairs of old, new), then reloads. */
+    void config(String... pairs) throws IOException {
+        Path file = dataFolder().resolve("config.yml");
+        String text = Files.readString(file);
+        for (int i = 0; i < pairs.length; i += 2) {
+            text = text.replace(pairs[i], pairs[i + 1]);
+        }
+        Files.writeString(file, text);
+        run("/jptp reload");
     }
 
     /** Runs console lines and returns everything they printed. */

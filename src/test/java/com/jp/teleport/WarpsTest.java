@@ -6,9 +6,7 @@ package com.jp.teleport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,15 +17,6 @@ class WarpsTest extends ServerTestBase {
                 "Op /setwarp mine jptp.warp.mine", "move Op 30 65 30", "Op /setwarp arena");
     }
 
-    void config(String... pairs) throws Exception {
-        Path file = dataFolder().resolve("config.yml");
-        String text = Files.readString(file);
-        for (int i = 0; i < pairs.length; i += 2) {
-            text = text.replaceFirst(Pattern.quote(pairs[i]), pairs[i + 1]);
-        }
-        Files.writeString(file, text);
-        run("/jptp reload");
-    }
 
     static List<String> listed(List<String> out, String who) {
         return out.stream().filter(l -> l.startsWith("[" + who + "] [JPTeleport] - ")).map(l -> l.substring(l.indexOf("- ") + 2)).toList();
