@@ -87,6 +87,9 @@ class RequestsTest extends ServerTestBase {
         expect(out, "[Alex]", "You already sent a request to Bob");
         expect(out, "[Alex]", "Please wait 10s before doing that again");
         expect(out, "[Alex]", "Teleport request sent to Cara");
+        out = run("hide Cara Bob", "Cara /tpa Bob");
+        expect(out, "[Cara]", "That player is not online");
+        expectNone(out, "[Bob]");
     }
 
     @Test

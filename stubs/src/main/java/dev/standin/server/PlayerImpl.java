@@ -105,9 +105,12 @@ final class PlayerImpl extends AbstractSender implements Player {
         return craftingView;
     }
 
+    /** Players this one cannot see (console word `hide`). */
+    final java.util.Set<java.util.UUID> hidden = new java.util.HashSet<>();
+
     @Override
     public boolean canSee(Player player) {
-        return true;
+        return !hidden.contains(player.getUniqueId());
     }
 
     @Override

@@ -146,6 +146,12 @@ public final class StandinServer {
                     new PlayerDeathEvent(player, new ArrayList<>(), Component.text(player.getName() + " died"))));
             case "respawn" -> respawn(words);
             case "hold" -> hold(words);
+            case "hide" -> withPlayer(words, 3, viewer -> {
+                PlayerImpl other = online(words[2]);
+                if (other != null) {
+                    viewer.hidden.add(other.getUniqueId());
+                }
+            });
             case "inv" -> withPlayer(words, 2, this::inventory);
             case "click" -> click(words);
             case "money" -> money(words);
@@ -206,6 +212,7 @@ public final class StandinServer {
             case "die" -> "die NAME";
             case "respawn" -> "respawn NAME [bed|anchor]";
             case "hold" -> "hold NAME MATERIAL";
+            case "hide" -> "hide VIEWER OTHER";
             case "inv" -> "inv NAME";
             case "click" -> "click NAME SLOT [left|right|shift_left|shift_right]";
             case "money" -> "money NAME [AMOUNT]";
