@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
@@ -62,6 +63,16 @@ class ConfigLanguageTest extends ServerTestBase {
         expect(out, "[Alex] [JPTeleport] Kein nope");
         expect(out, "[Alex] [JPTeleport] You have no home named nope.");
         expectNone(out, "Missing message:");
+    }
+
+    @Test
+    void aPrefixedMessageLoadsTheFileBeforeAnyReload() throws ReflectiveOperationException {
+        Object plugin = server.plugin();
+        Object messages = plugin.getClass().getClassLoader().loadClass("com.jp.teleport.util.MessageManager")
+                .getConstructor(plugin.getClass()).newInstance(plugin);
+        Object text = messages.getClass().getMethod("get", String.class, Map.class)
+                .invoke(messages, "error.no-warp", Map.of("warp", "nope"));
+        assertTrue(text.toString().contains("JPTeleport") && text.toString().contains("nope"), text.toString());
     }
 
     @Test

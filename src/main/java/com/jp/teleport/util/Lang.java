@@ -76,7 +76,7 @@ public final class Lang {
         boolean valid = code.matches("[a-z0-9_-]{1,16}");
         // A file counts as present if it is bundled in the jar or was placed in the data folder by
         // hand, so a language added by a user works without being listed in BUNDLED.
-        boolean present = valid && (plugin.getResource(path) != null || new File(plugin.getDataFolder(), path).exists());
+        boolean present = valid && (bundled(plugin, path) != null || new File(plugin.getDataFolder(), path).exists());
 
         if (present)
             return path;
@@ -97,7 +97,7 @@ public final class Lang {
             String path = "lang/" + code + ".yml";
             // Existing files are never overwritten, so a user's edits to an exported translation
             // survive restarts.
-            if (plugin.getResource(path) != null && !new File(plugin.getDataFolder(), path).exists()) {
+            if (bundled(plugin, path) != null && !new File(plugin.getDataFolder(), path).exists()) {
                 plugin.saveResource(path, false);
             }
         }

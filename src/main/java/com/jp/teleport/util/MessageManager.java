@@ -57,7 +57,7 @@ public class MessageManager {
         messages.setDefaults(defaults);
 
         // Backfill any new keys into a customized file without overriding values.
-        if (plugin.getResource(file) != null) {
+        if (Lang.bundled(plugin, file) != null) {
             // Only files shipped in the jar are rewritten; a hand-made lang file is left exactly
             // as the user wrote it.
             try {
@@ -109,7 +109,9 @@ public class MessageManager {
      */
     public String get(String key, Map<String, String> replacements) {
         // The prefix is itself a message key, so a translation can restyle it; the literal is used
-        // only when no layer has general.prefix.
+        // only when no layer has general.prefix. The prefix is read before getRaw, so the lazy load
+        // happens here too.
+        if (messages == null) reload();
         String prefix = messages.getString("general.prefix");
         if (prefix == null) prefix = "&8[&6JPTeleport&8]&7 ";
         // Placeholders are replaced before colouring, so colour codes inside a replacement value

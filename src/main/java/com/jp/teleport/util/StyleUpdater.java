@@ -8,9 +8,6 @@ package com.jp.teleport.util;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -39,10 +36,11 @@ public final class StyleUpdater {
      */
     public static void refresh(JavaPlugin plugin, String resource) {
         File file = new File(plugin.getDataFolder(), resource);
-        InputStream in = plugin.getResource(resource);
+        // Lang.bundled reads the jar's copy and closes its stream, so no return below leaves it open.
+        YamlConfiguration bundled = Lang.bundled(plugin, resource);
 
         // No bundled default: nothing to manage.
-        if (in == null)
+        if (bundled == null)
             return;
         // A first-time export happens even when auto-update-style is off; that setting only
         // governs replacement.
@@ -53,8 +51,7 @@ public final class StyleUpdater {
         if (!plugin.getConfig().getBoolean("auto-update-style", true))
             return;
 
-        int target = YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8))
-                .getInt("style-version", 0);
+        int target = bundled.getInt("style-version", 0);
         // A counter missing on either side reads as 0, so a jar file without style-version never
         // triggers a replacement.
         int current = YamlConfiguration.loadConfiguration(file).getInt("style-version", 0);
