@@ -72,13 +72,13 @@ public final class TeleportService implements Listener {
     /**
      * Same as the full overload with no success callback.
      */
-    public void teleport(Player player, Location destination, String delayPermission, String messageKey,
-                         Map<String, String> replacements, double cost, String cooldownCommand) {
-        teleport(player, destination, delayPermission, messageKey, replacements, cost, cooldownCommand, null);
+    public void teleport(Player player, Location destination, String delayKey, String messageKey,
+                         Map<String, String> replacements, double cost, String cooldownKey) {
+        teleport(player, destination, delayKey, messageKey, replacements, cost, cooldownKey, null);
     }
 
-    public void teleport(Player player, Location destination, String delayPermission, String messageKey,
-                         Map<String, String> replacements, double cost, String cooldownCommand,
+    public void teleport(Player player, Location destination, String delayKey, String messageKey,
+                         Map<String, String> replacements, double cost, String cooldownKey,
                          Runnable onSuccess) {
         if (destination == null || destination.getWorld() == null) {
             player.sendMessage(plugin.getMessage("error.invalid-destination"));
@@ -96,12 +96,12 @@ public final class TeleportService implements Listener {
         // Silent cancel (null message key), so starting a new teleport quietly replaces an older
         // pending one and its tick task.
         cancel(player, null);
-        int seconds = plugin.getTeleportDelaySeconds(delayPermission);
+        int seconds = plugin.getTeleportDelaySeconds(delayKey);
         String bypass = plugin.getConfig().getString("teleport.bypass-permission", "jptp.bypass.countdown");
         // A null or blank bypass setting disables the bypass, so then only a zero or negative
         // delay skips the countdown.
         if (seconds <= 0 || (bypass != null && !bypass.isBlank() && player.hasPermission(bypass))) {
-            complete(player, destination, cost, cooldownCommand, onSuccess);
+            complete(player, destination, cost, cooldownKey, onSuccess);
             return;
         }
 
@@ -113,7 +113,7 @@ public final class TeleportService implements Listener {
 
         // The origin is kept so onMove can compare block positions against where the countdown
         // started.
-        Pending pendingTeleport = new Pending(player.getLocation().clone(), destination, cost, cooldownCommand, onSuccess);
+        Pending pendingTeleport = new Pending(player.getLocation().clone(), destination, cost, cooldownKey, onSuccess);
         pendingTeleport.remaining = seconds;
         // Delay 0 and period 20 ticks. For seconds = 3 the ticks show 3, 2 and 1 at 0 s, 1 s and 2
         // s, and the tick at 3 s completes. The entry is stored right after scheduling, and tick()
@@ -134,7 +134,7 @@ public final class TeleportService implements Listener {
         if (entry.remaining <= 0) {
             entry.task.cancel();
             pending.remove(player.getUniqueId());
-            complete(player, entry.destination, entry.cost, entry.cooldownCommand, entry.onSuccess);
+            complete(player, entry.destination, entry.cost, entry.cooldownKey, entry.onSuccess);
             return;
         }
 
@@ -159,7 +159,7 @@ public final class TeleportService implements Listener {
         entry.remaining--;
     }
 
-    private void complete(Player player, Location destination, double cost, String cooldownCommand,
+    private void complete(Player player, Location destination, double cost, String cooldownKey,
                           Runnable onSuccess) {
         // A failed withdrawal aborts with the funds message and no teleport happens.
         if (cost > 0 && !plugin.withdrawMoney(player, cost)) {
@@ -177,8 +177,8 @@ public final class TeleportService implements Listener {
                 player.sendMessage(plugin.getMessage("error.invalid-destination"));
                 return;
             }
-            if (cooldownCommand != null) {
-                plugin.applyCooldown(player, cooldownCommand);
+            if (cooldownKey != null) {
+                plugin.applyCooldown(player, cooldownKey);
             }
             if (onSuccess != null) {
                 onSuccess.run();
@@ -537,17 +537,17 @@ public final class TeleportService implements Listener {
         private final Location origin;
         private final Location destination;
         private final double cost;
-        private final String cooldownCommand;
+        private final String cooldownKey;
         private final Runnable onSuccess;
         private BukkitTask task;
         private int remaining;
 
-        private Pending(Location origin, Location destination, double cost, String cooldownCommand,
+        private Pending(Location origin, Location destination, double cost, String cooldownKey,
                         Runnable onSuccess) {
             this.origin = origin;
             this.destination = destination;
             this.cost = cost;
-            this.cooldownCommand = cooldownCommand;
+            this.cooldownKey = cooldownKey;
             this.onSuccess = onSuccess;
         }
     }
