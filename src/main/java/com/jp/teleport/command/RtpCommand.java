@@ -62,9 +62,7 @@ public class RtpCommand implements CommandExecutor {
             return true;
         }
         player.sendMessage(plugin.getMessage("rtp.searching"));
-        // world is reassigned above, so the lambda needs this final copy.
-        final World target = world;
-        plugin.getRtpService().find(player, target).whenComplete((destination, throwable) -> {
+        plugin.getRtpService().find(player, world).whenComplete((destination, throwable) -> {
             // The search may finish after the player has left, so an offline player gets neither a
             // message nor a teleport.
             if (!player.isOnline()) {

@@ -10,7 +10,6 @@ package com.jp.teleport.command;
 import com.jp.teleport.JPTeleport;
 import com.jp.teleport.model.PlayerWarp;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -110,12 +109,10 @@ public class SetPlayerWarpCommand implements CommandExecutor {
         String description = existing != null ? existing.description() : plugin.formatText(defaultDescription,
             Map.of("player", player.getName(), "warp", name));
         plugin.addPlayerWarp(name, player.getUniqueId(), player.getName(), description, player.getLocation(), category);
-        Map<String, String> replacements = new HashMap<>();
-        replacements.put("warp", name);
         // The reply fills only {warp}, and its key depends on whether the warp existed before the
         // write.
         player.sendMessage(plugin.getMessage(existing == null ? "player-warp.set-success" : "player-warp.update-success",
-            replacements
+            Map.of("warp", name)
         ));
         plugin.playSound(player, "set");
         return true;

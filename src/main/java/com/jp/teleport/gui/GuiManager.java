@@ -31,7 +31,6 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -956,9 +955,7 @@ public class GuiManager implements Listener {
         // A head owner is only applied when the item really is a skull, so an entry configured
         // with another material ignores the owner.
         if (itemMeta instanceof SkullMeta skullMeta && skullOwner != null) {
-            OfflinePlayer owner = Bukkit.getOfflinePlayer(skullOwner);
-            skullMeta.setOwningPlayer(owner);
-            itemMeta = skullMeta;
+            skullMeta.setOwningPlayer(Bukkit.getOfflinePlayer(skullOwner));
         }
         item.setItemMeta(itemMeta);
         return item;
