@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
 
@@ -26,8 +25,6 @@ import org.bukkit.configuration.file.YamlConfiguration;
  * colour formatting. See {@link Lang} for the language/fallback rules.
  */
 public class MessageManager {
-
-    private static final Pattern HEX = Pattern.compile("&#([0-9a-fA-F]{6})");
 
     private final JPTeleport plugin;
     /**
@@ -171,7 +168,7 @@ public class MessageManager {
      */
     public List<String> color(List<String> lines) {
         // Builds a new list, so the caller's list is not modified.
-        java.util.ArrayList<String> output = new java.util.ArrayList<>();
+        List<String> output = new ArrayList<>();
         for (String line : lines) {
             output.add(color(line));
         }
